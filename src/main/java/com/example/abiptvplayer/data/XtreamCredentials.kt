@@ -1,0 +1,7 @@
+package com.example.abiptvplayer.data
+
+data class XtreamCredentials(
+    val serverUrl: String,
+    val username: String,
+    val password: String
+)
