@@ -177,7 +177,7 @@ class MainActivity : FragmentActivity() {
 
                 "login" -> {
                     LoginScreen(
-                        onLoggedIn = {
+                        onLoginSuccess = {
                             SessionManager.credentials?.let {
                                 // Successful logins persist the session credentials so the next
                                 // start can go from the splash straight to home.
@@ -185,33 +185,33 @@ class MainActivity : FragmentActivity() {
                             }
                             page = "home"
                         },
-                        onCustomLogin = { page = "m3u" },
-                        onPlaylists = { page = "playlists" }
+                        onM3UClick = { page = "m3u" },
+                        onPlaylistsClick = { page = "playlists" }
                     )
                 }
 
                 "tv_login" -> {
                     TvLoginScreen(
-                        onLoggedIn = {
-                            SessionManager.credentials?.let {
-                                PersistentSessionStore.saveCredentials(this, it)
-                            }
-                            page = "home"
-                        },
-                        onCustomLogin = { page = "m3u" },
-                        onPlaylists = { page = "playlists" }
-                    )
-                }
-
-                "m3u" -> {
-                    M3ULoginScreen(
                         onLoginSuccess = {
                             SessionManager.credentials?.let {
                                 PersistentSessionStore.saveCredentials(this, it)
                             }
                             page = "home"
                         },
-                        onBack = {
+                        onM3UClick = { page = "m3u" },
+                        onPlaylistsClick = { page = "playlists" }
+                    )
+                }
+
+                "m3u" -> {
+                    M3ULoginScreen(
+                        onPlaylistAdded = {
+                            SessionManager.credentials?.let {
+                                PersistentSessionStore.saveCredentials(this, it)
+                            }
+                            page = "home"
+                        },
+                        onXtreamLoginClick = {
                             page = if (deviceMode == "tv") "tv_login" else "login"
                         }
                     )
@@ -219,7 +219,7 @@ class MainActivity : FragmentActivity() {
 
                 "home" -> {
                     HomeScreen(
-                        onLogout = {
+                        onBackToLogin = {
                             PersistentSessionStore.clearCredentials(this)
                             SessionManager.credentials = null
                             SessionManager.liveTv = emptyList()
@@ -257,7 +257,7 @@ class MainActivity : FragmentActivity() {
                 "series" -> {
                     SeriesScreen(
                         onBack = { page = "home" },
-                        onOpenSeries = { seriesId, seriesName ->
+                        onSeriesClick = { seriesId, seriesName ->
                             selectedSeriesId = seriesId
                             selectedSeriesName = seriesName
                             page = "series_details"
@@ -291,14 +291,14 @@ class MainActivity : FragmentActivity() {
 
                 "settings" -> {
                     SettingsScreen(
-                        deviceMode = deviceMode,
+                        currentDeviceMode = deviceMode,
                         onBack = { page = "home" },
-                        onManagePlaylists = { page = "playlists_home" },
-                        onDeviceModeSave = { selectedMode ->
+                        onPlaylistClick = { page = "playlists_home" },
+                        onDeviceModeSelected = { selectedMode ->
                             DeviceModeStore.save(this, selectedMode)
                             deviceMode = selectedMode
                         },
-                        onLanguageSave = { languageCode ->
+                        onLanguageSelected = { languageCode ->
                             AppLanguageStore.select(this, languageCode)
                         }
                     )

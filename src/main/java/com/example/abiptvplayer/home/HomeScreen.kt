@@ -124,9 +124,9 @@ fun HomeScreen(
         val savedCredentials = credentials ?: return@LaunchedEffect
 
         withContext(Dispatchers.IO) {
-            downloadPlaylists(
+            persistSessionAndRestore(
                 context = context,
-                credentials = savedCredentials
+                login = savedCredentials
             )
         }
 
@@ -301,13 +301,13 @@ fun HomeScreen(
                                 error.value = "Login information not found."
                             } else {
                                 scope.launch {
-                                    refreshLiveTv(
+                                    loadLiveTv(
                                         liveLoading = liveLoading,
-                                        error = error,
+                                        errorMessage = error,
                                         repository = repository,
                                         credentials = credentials,
                                         context = context,
-                                        liveTotal = liveTotal,
+                                        liveCount = liveTotal,
                                         liveDownloaded = liveDownloaded
                                     )
                                 }
@@ -335,14 +335,14 @@ fun HomeScreen(
                                 error.value = "Login information not found."
                             } else {
                                 scope.launch {
-                                    refreshMovies(
-                                        moviesLoading = moviesLoading,
-                                        error = error,
+                                    updateMovieCatalog(
+                                        movieLoading = moviesLoading,
+                                        errorMessage = error,
                                         credentials = credentials,
                                         repository = repository,
                                         context = context,
-                                        moviesTotal = moviesTotal,
-                                        moviesDownloaded = moviesDownloaded
+                                        movieCount = moviesTotal,
+                                        movieDownloaded = moviesDownloaded
                                     )
                                 }
                             }
@@ -369,13 +369,13 @@ fun HomeScreen(
                                 error.value = "Login information not found."
                             } else {
                                 scope.launch {
-                                    refreshSeries(
+                                    updateSeriesCatalog(
                                         repository = repository,
                                         credentials = credentials,
                                         seriesLoading = seriesLoading,
-                                        error = error,
+                                        errorMessage = error,
                                         context = context,
-                                        seriesTotal = seriesTotal,
+                                        seriesCount = seriesTotal,
                                         seriesDownloaded = seriesDownloaded
                                     )
                                 }
@@ -743,7 +743,7 @@ private fun formatXtreamExpirationDate(value: String): String {
     }
 }
 
-private suspend fun <T> retryPlaylistRequest(
+internal suspend fun <T> retryPlaylistRequest(
     attempts: Int = 5,
     block: suspend () -> T
 ): T {

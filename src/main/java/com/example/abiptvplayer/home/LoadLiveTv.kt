@@ -27,7 +27,7 @@ suspend fun loadLiveTv(
             fetchLiveTv(repository, credentials)
         }
         // The session list is set before saving, so saveLiveTv persists these channels.
-        SessionManager.setLiveTv(liveChannels)
+        SessionManager.liveTv = liveChannels
         withContext(Dispatchers.IO) {
             saveLiveTv(context, credentials)
         }

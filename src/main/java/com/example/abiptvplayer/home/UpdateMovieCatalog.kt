@@ -26,8 +26,8 @@ internal suspend fun updateMovieCatalog(
     movieLoading.value = true
     errorMessage.value = null
     try {
-        val categories = retryPlaylistRequest(5) { loadMovieCategories(credentials) }
-        val movies = retryPlaylistRequest(5) { loadMovies(repository, credentials) }
+        val categories = retryPlaylistRequest(5) { fetchMovieCategories(credentials) }
+        val movies = retryPlaylistRequest(5) { fetchMovies(repository, credentials) }
         SessionManager.movieCategories = categories
         SessionManager.movies = movies
         withContext(Dispatchers.IO) {

@@ -531,7 +531,7 @@ private fun normalizeServerUrl(serverUrl: String): String {
     return clean
 }
 
-private suspend fun validateXtreamLogin(
+internal suspend fun validateXtreamLogin(
     credentials: XtreamCredentials
 ): Result<Unit> = withContext(Dispatchers.IO) {
     return@withContext try {

@@ -540,7 +540,7 @@ private fun tvNormalizeServerUrl(input: String): String {
         .trimEnd('/')
 }
 
-private suspend fun validateTvXtreamLogin(
+internal suspend fun validateTvXtreamLogin(
     credentials: XtreamCredentials
 ): Result<Unit> = withContext(Dispatchers.IO) {
     try {

@@ -22,7 +22,7 @@ internal suspend fun tvLoginScreenXtreamLogin(
     message: MutableState<String>
 ) {
     val credentials = XtreamCredentials(
-        server = cleanServer,
+        serverUrl = cleanServer,
         username = username.value.trim(),
         password = password.value
     )

@@ -83,14 +83,14 @@ private const val FILTER_CONTINUE = "continue"
 private const val FILTER_FAVOURITES = "favourites"
 private const val FILTER_RECENT = "recent"
 
-private val Blue = Color(0xFF0967E8)
+internal val Blue = Color(0xFF0967E8)
 private val DeepBlue = Color(0xFF064CB8)
 private val Background = Color(0xFFF4F8FE)
 private val PanelBackground = Color(0xFFFFFFFF)
 private val SelectedBlue = Color(0xFFE7F0FF)
-private val Border = Color(0xFFDCE7F5)
+internal val Border = Color(0xFFDCE7F5)
 private val TextDark = Color(0xFF111827)
-private val TextGray = Color(0xFF69778D)
+internal val TextGray = Color(0xFF69778D)
 
 @Composable
 fun MoviesScreen(

@@ -4,7 +4,7 @@ import com.example.abiptvplayer.data.XtreamCredentials
 import com.example.abiptvplayer.vod.SeriesEpisode
 import com.example.abiptvplayer.vod.buildSeriesEpisodeUrls
 
-private class PlayEpisodeAction(
+internal class PlayEpisodeAction(
     private val credentials: XtreamCredentials?,
     private val episode: SeriesEpisode,
     private val onPlayEpisode: (String, List<String>) -> Unit

@@ -64,3 +64,10 @@ private fun ColumnScope.SeriesEpisodeContent(episode: SeriesEpisode) {
         }
     }
 }
+
+/**
+ * The episode card's content: the row drawn by SeriesEpisodeContent.
+ */
+internal fun SeriesEpisodeCardContent(episode: SeriesEpisode): @Composable ColumnScope.() -> Unit = {
+    SeriesEpisodeContent(episode)
+}

@@ -3,7 +3,7 @@ package com.example.abiptvplayer.settings
 /**
  * Screens within settings; HOME lists the options and the others are reached from it.
  */
-private enum class SettingsPage {
+internal enum class SettingsPage {
     HOME,
     DEVICE_MODE,
     LANGUAGE

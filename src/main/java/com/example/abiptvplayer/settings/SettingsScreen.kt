@@ -55,7 +55,7 @@ import androidx.compose.ui.unit.sp
 import com.example.abiptvplayer.data.AppLanguageOption
 import com.example.abiptvplayer.data.AppLanguageStore
 
-private val Blue = Color(0xFF0967E8)
+internal val Blue = Color(0xFF0967E8)
 private val Background = Color(0xFFF4F8FE)
 private val Border = Color(0xFFDCE7F5)
 private val TextDark = Color(0xFF111827)

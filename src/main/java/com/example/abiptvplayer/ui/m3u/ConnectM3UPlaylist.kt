@@ -26,10 +26,10 @@ suspend fun connectM3UPlaylist(
 
             // The session's content lists are cleared here so lists from a previous account never
             // show under the new credentials.
-            SessionManager.setCredentials(credentials)
-            SessionManager.setLiveTv(emptyList())
-            SessionManager.setMovies(emptyList())
-            SessionManager.setSeries(emptyList())
+            SessionManager.credentials = credentials
+            SessionManager.liveTv = emptyList()
+            SessionManager.movies = emptyList()
+            SessionManager.series = emptyList()
 
             // A failed save does not block the session
             try {

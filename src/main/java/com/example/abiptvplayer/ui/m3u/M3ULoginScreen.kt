@@ -385,7 +385,7 @@ fun M3ULoginScreen(
     }
 }
 
-private suspend fun validateM3UPlaylist(link: String): Result<XtreamCredentials> {
+internal suspend fun validateM3UPlaylist(link: String): Result<XtreamCredentials> {
     return withContext(Dispatchers.IO) {
         try {
             val credentials = extractXtreamCredentialsFromM3U(link)
