@@ -709,7 +709,7 @@ private suspend fun fetchXtreamExpiration(
     }
 }
 
-private fun formatXtreamExpirationDate(value: String): String {
+internal fun formatXtreamExpirationDate(value: String): String {
     val cleanValue = value.trim()
 
     if (

@@ -106,12 +106,17 @@ fun LoginScreen(
     }
 
     var serverUrlState by remember { mutableStateOf("") }
-    var usernameState by remember { mutableStateOf("") }
-    var passwordState by remember { mutableStateOf("") }
+    val username = remember { mutableStateOf("") }
+    var usernameState by username
+    val password = remember { mutableStateOf("") }
+    var passwordState by password
     var passwordVisibleState by remember { mutableStateOf(false) }
-    var connectingState by remember { mutableStateOf(false) }
-    var messageState by remember { mutableStateOf<String?>(null) }
-    var isErrorState by remember { mutableStateOf(false) }
+    val connecting = remember { mutableStateOf(false) }
+    var connectingState by connecting
+    val message = remember { mutableStateOf<String?>(null) }
+    var messageState by message
+    val isError = remember { mutableStateOf(false) }
+    var isErrorState by isError
 
     fun submit() {
         if (serverUrlState.isBlank()) {
@@ -145,25 +150,16 @@ fun LoginScreen(
         messageState = null
 
         coroutineScope.launch {
-            val credentials = XtreamCredentials(
-                serverUrl = cleanServerUrl,
-                username = usernameState.trim(),
-                password = passwordState.trim()
+            loginScreenXtreamLogin(
+                cleanServer = cleanServerUrl,
+                username = username,
+                password = password,
+                playlistManager = playlistManager,
+                onLoginSuccess = onLoginSuccess,
+                connecting = connecting,
+                isError = isError,
+                message = message
             )
-
-            val result = validateXtreamLogin(credentials)
-
-            result
-                .onSuccess {
-                    playlistManager.saveXtreamPlaylist(credentials)
-                    connectingState = false
-                    onLoginSuccess()
-                }
-                .onFailure { error ->
-                    connectingState = false
-                    isErrorState = true
-                    messageState = error.message ?: "Login failed. Please try again."
-                }
         }
     }
 
@@ -493,8 +489,8 @@ fun LoginScreen(
                     modifier = Modifier.padding(14.dp)
                 ) {
                     SavedPlaylistsPreview(
-                        onOpenSavedPlaylists = onLoginSuccess,
-                        onPlaylistsClick = onPlaylistsClick
+                        onPlaylistSelected = onLoginSuccess,
+                        onSeeMoreClick = onPlaylistsClick
                     )
                 }
             }

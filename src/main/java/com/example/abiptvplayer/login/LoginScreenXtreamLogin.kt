@@ -19,7 +19,7 @@ internal suspend fun loginScreenXtreamLogin(
     onLoginSuccess: () -> Unit,
     connecting: MutableState<Boolean>,
     isError: MutableState<Boolean>,
-    message: MutableState<String>
+    message: MutableState<String?>
 ) {
     val credentials = XtreamCredentials(
         serverUrl = cleanServer,

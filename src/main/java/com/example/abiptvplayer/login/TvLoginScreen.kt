@@ -47,7 +47,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.abiptvplayer.R
 import com.example.abiptvplayer.data.PlaylistManager
-import com.example.abiptvplayer.data.PlaylistSource
 import com.example.abiptvplayer.data.XtreamCredentials
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
@@ -80,12 +79,17 @@ fun TvLoginScreen(
     val playlistManager = remember { PlaylistManager(context) }
 
     var serverUrl by remember { mutableStateOf("") }
-    var username by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
+    val usernameState = remember { mutableStateOf("") }
+    var username by usernameState
+    val passwordState = remember { mutableStateOf("") }
+    var password by passwordState
     var passwordVisible by remember { mutableStateOf(false) }
-    var isConnecting by remember { mutableStateOf(false) }
-    var message by remember { mutableStateOf<String?>(null) }
-    var isError by remember { mutableStateOf(false) }
+    val connectingState = remember { mutableStateOf(false) }
+    var isConnecting by connectingState
+    val messageState = remember { mutableStateOf<String?>(null) }
+    var message by messageState
+    val isErrorState = remember { mutableStateOf(false) }
+    var isError by isErrorState
 
     Box(
         modifier = Modifier
@@ -441,39 +445,16 @@ fun TvLoginScreen(
                             message = null
 
                             scope.launch {
-                                val credentials = XtreamCredentials(
-                                    serverUrl = cleanServer,
-                                    username = username.trim(),
-                                    password = password.trim()
+                                tvLoginScreenXtreamLogin(
+                                    cleanServer = cleanServer,
+                                    username = usernameState,
+                                    password = passwordState,
+                                    playlistManager = playlistManager,
+                                    onLoginSuccess = onLoginSuccess,
+                                    connecting = connectingState,
+                                    isError = isErrorState,
+                                    message = messageState
                                 )
-
-                                try {
-                                    val result = withContext(Dispatchers.IO) {
-                                        validateTvXtreamLogin(credentials)
-                                    }
-
-                                    if (result.isSuccess) {
-                                        playlistManager.apply {
-                                            setSource(PlaylistSource.XTREAM)
-                                            saveXtreamCredentials(credentials, true)
-                                        }
-
-                                        isError = false
-                                        message = "Login successful!"
-
-                                        kotlinx.coroutines.delay(300)
-                                        onLoginSuccess()
-                                    } else {
-                                        isError = true
-                                        message = result.exceptionOrNull()?.message
-                                            ?: "Unable to login. Please check your details."
-                                    }
-                                } catch (e: Exception) {
-                                    isError = true
-                                    message = e.message ?: "Unable to login. Please check your details."
-                                } finally {
-                                    isConnecting = false
-                                }
                             }
                         },
                         modifier = Modifier

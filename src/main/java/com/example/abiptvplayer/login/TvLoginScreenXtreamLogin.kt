@@ -19,7 +19,7 @@ internal suspend fun tvLoginScreenXtreamLogin(
     onLoginSuccess: () -> Unit,
     connecting: MutableState<Boolean>,
     isError: MutableState<Boolean>,
-    message: MutableState<String>
+    message: MutableState<String?>
 ) {
     val credentials = XtreamCredentials(
         serverUrl = cleanServer,

@@ -12,7 +12,7 @@ suspend fun connectM3UPlaylist(
     onPlaylistAdded: () -> Unit,
     connecting: androidx.compose.runtime.MutableState<Boolean>,
     isError: androidx.compose.runtime.MutableState<Boolean>,
-    message: androidx.compose.runtime.MutableState<String>
+    message: androidx.compose.runtime.MutableState<String?>
 ) {
     // On success a null result means the link was read but held no login details.
     validateM3UPlaylist(cleanLink)

@@ -1,7 +1,6 @@
 package com.example.abiptvplayer.ui.m3u
 
 import android.net.Uri
-import android.widget.Toast
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -81,9 +80,12 @@ fun M3ULoginScreen(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     var link by remember { mutableStateOf("") }
-    var connecting by remember { mutableStateOf(false) }
-    var message by remember { mutableStateOf<String?>(null) }
-    var isError by remember { mutableStateOf(false) }
+    val connectingState = remember { mutableStateOf(false) }
+    var connecting by connectingState
+    val messageState = remember { mutableStateOf<String?>(null) }
+    var message by messageState
+    val isErrorState = remember { mutableStateOf(false) }
+    var isError by isErrorState
 
     Box(
         modifier = Modifier
@@ -239,24 +241,14 @@ fun M3ULoginScreen(
                                     message = null
 
                                     scope.launch {
-                                        val result = validateM3UPlaylist(cleanLink)
-                                        connecting = false
-
-                                        result
-                                            .onSuccess {
-                                                isError = false
-                                                message = "Playlist verified successfully."
-                                                Toast.makeText(
-                                                    context,
-                                                    "Playlist added",
-                                                    Toast.LENGTH_SHORT
-                                                ).show()
-                                                onPlaylistAdded()
-                                            }
-                                            .onFailure { error ->
-                                                isError = true
-                                                message = error.message ?: "Unable to verify playlist."
-                                            }
+                                        connectM3UPlaylist(
+                                            cleanLink = cleanLink,
+                                            context = context,
+                                            onPlaylistAdded = onPlaylistAdded,
+                                            connecting = connectingState,
+                                            isError = isErrorState,
+                                            message = messageState
+                                        )
                                     }
                                 }
                             }
