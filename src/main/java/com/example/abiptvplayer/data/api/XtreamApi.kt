@@ -1,5 +1,6 @@
 package com.example.abiptvplayer.data.api
 
+import com.example.abiptvplayer.data.LiveCategoryItem
 import com.example.abiptvplayer.data.LiveStreamItem
 import com.example.abiptvplayer.data.MovieItem
 import com.example.abiptvplayer.data.SeriesItem
@@ -15,6 +16,12 @@ interface XtreamApi {
         @Query("username") username: String,
         @Query("password") password: String
     ): List<LiveStreamItem>
+
+    @GET("player_api.php?action=get_live_categories")
+    suspend fun getLiveCategories(
+        @Query("username") username: String,
+        @Query("password") password: String
+    ): List<LiveCategoryItem>
 
     @GET("player_api.php?action=get_vod_streams")
     suspend fun getMovies(
