@@ -79,7 +79,7 @@ private const val FILTER_RECENT = "recent"
 
 internal val Blue = Color(0xFF0967E8)
 private val DeepBlue = Color(0xFF064CB8)
-private val Background = Color(0xFFF4F8FE)
+internal val Background = Color(0xFFF4F8FE)
 private val PanelBackground = Color(0xFFFFFFFF)
 private val SelectedBlue = Color(0xFFE7F0FF)
 internal val Border = Color(0xFFDCE7F5)
