@@ -1,6 +1,7 @@
 package com.example.abiptvplayer.livetv
 
 import android.app.Activity
+import android.content.Context
 import android.media.AudioManager
 import android.view.LayoutInflater
 import android.view.SurfaceView
@@ -131,7 +132,7 @@ fun LiveTvScreen(
     val brightnessActivityKey = remember { mutableIntStateOf(0) }
     val volumeActivityKey = remember { mutableIntStateOf(0) }
 
-    val audioManager = remember { context.getSystemService(AudioManager::class.java) }
+    val audioManager = remember { context.getSystemService(Context.AUDIO_SERVICE) as AudioManager }
     val maxVolume = remember { audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC).coerceAtLeast(1) }
     // A window brightness below zero means the system default, shown as the middle of the range.
     val brightnessLevel = remember {

@@ -1,0 +1,76 @@
+package com.example.abiptvplayer
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.example.abiptvplayer.data.DeviceModeStore
+import com.example.abiptvplayer.data.PersistentSessionStore
+import com.example.abiptvplayer.data.SessionManager
+import com.example.abiptvplayer.data.XtreamCredentials
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import stubs.xtream.XtreamStandIn
+
+/**
+ * Starts the Xtream stand-in for each test, launches MainActivity as the host does, and clears
+ * the process-wide session between tests.
+ */
+abstract class AppTestSupport {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    lateinit var server: XtreamStandIn
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    fun account(username: String = "demo", password: String = "${username}123") =
+        XtreamCredentials(server.baseUrl, username, password)
+
+    @Before
+    fun startServer() {
+        server = XtreamStandIn()
+        SessionManager.credentials = null
+        SessionManager.liveTv = emptyList()
+        SessionManager.movies = emptyList()
+        SessionManager.series = emptyList()
+        SessionManager.movieCategories = emptyList()
+        SessionManager.seriesCategories = emptyList()
+    }
+
+    @After
+    fun stopServer() {
+        scenario?.close()
+        server.close()
+    }
+
+    fun launch(): ActivityScenario<MainActivity> {
+        scenario?.close()
+        return ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
+    }
+
+    /**
+     * A start with a saved device mode and session, as after an earlier login; returns at home.
+     */
+    fun startAtHome(credentials: XtreamCredentials = account(), deviceMode: String = DeviceModeStore.MOBILE) {
+        DeviceModeStore.save(context, deviceMode)
+        PersistentSessionStore.saveCredentials(context, credentials)
+        launch()
+        waitForText("Expiration : ")
+    }
+
+    /** The system back, as the device's back button gives it. */
+    fun pressBack() {
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
+    }
+
+    fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 15_000) {
+        compose.waitUntil(timeoutMillis) {
+            compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+}

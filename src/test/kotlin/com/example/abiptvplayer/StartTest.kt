@@ -1,0 +1,60 @@
+package com.example.abiptvplayer
+
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.example.abiptvplayer.data.DeviceModeStore
+import com.example.abiptvplayer.data.PersistentSessionStore
+import com.example.abiptvplayer.data.SessionManager
+import com.example.abiptvplayer.data.XtreamRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs 1 and 2: start, routing and the device mode choice. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest : AppTestSupport() {
+
+    @Test
+    fun firstStartPicksDeviceModeWhichSurvivesRestart() {
+        launch()
+        waitForText("CHOOSE YOUR DEVICE")
+        // SAVE appears only once a card is picked.
+        compose.onAllNodesWithText("SAVE").assertCountEquals(0)
+        compose.onNodeWithText("ANDROID TV").performClick()
+        compose.onNodeWithText("SAVE").performClick()
+        waitForText("TV MODE")
+        assertEquals(DeviceModeStore.TV, DeviceModeStore.get(context))
+
+        launch()
+        waitForText("TV MODE")
+        compose.onAllNodesWithText("CHOOSE YOUR DEVICE").assertCountEquals(0)
+    }
+
+    @Test
+    fun savedSessionRestoresThatAccountsCachedListsAtHome() {
+        val demo = account()
+        val repository = XtreamRepository()
+        runBlocking {
+            SessionManager.liveTv = repository.updateLiveTv(demo)
+            SessionManager.movies = repository.updateMovies(demo)
+        }
+        PersistentSessionStore.saveLiveTv(context, demo)
+        PersistentSessionStore.saveMovies(context, demo)
+        // Another account's cache stays its own.
+        SessionManager.liveTv = SessionManager.liveTv.take(1)
+        PersistentSessionStore.saveLiveTv(context, account("trial"))
+        SessionManager.liveTv = emptyList()
+        SessionManager.movies = emptyList()
+
+        startAtHome(demo)
+        waitForText("3 Items")
+        waitForText("4 Items")
+        assertEquals(demo, SessionManager.credentials)
+        assertEquals(3, SessionManager.liveTv.size)
+        assertEquals(0, SessionManager.series.size)
+    }
+}
