@@ -2,7 +2,10 @@ package com.example.abiptvplayer
 
 import android.content.Context
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.abiptvplayer.data.DeviceModeStore
@@ -60,6 +63,10 @@ abstract class AppTestSupport {
         PersistentSessionStore.saveCredentials(context, credentials)
         launch()
         waitForText("Expiration : ")
+    }
+
+    fun typeInto(label: String, text: String) {
+        compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
     }
 
     /** The system back, as the device's back button gives it. */
