@@ -12,6 +12,10 @@ import com.example.abiptvplayer.data.DeviceModeStore
 import com.example.abiptvplayer.data.PersistentSessionStore
 import com.example.abiptvplayer.data.SessionManager
 import com.example.abiptvplayer.data.XtreamCredentials
+import com.example.abiptvplayer.data.XtreamRepository
+import com.example.abiptvplayer.vod.loadMovieCategories
+import com.example.abiptvplayer.vod.loadSeriesCategories
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -73,6 +77,26 @@ abstract class AppTestSupport {
     fun pressBack() {
         scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitForIdle()
+    }
+
+    /**
+     * Downloads the demo account's lists from the stand-in into its cache, as home's DOWNLOAD
+     * does, then starts at home.
+     */
+    fun startWithDownloads() {
+        val demo = account()
+        val repository = XtreamRepository()
+        runBlocking {
+            SessionManager.liveTv = repository.updateLiveTv(demo)
+            SessionManager.movies = repository.updateMovies(demo)
+            SessionManager.movieCategories = loadMovieCategories(demo).getOrThrow()
+            SessionManager.series = repository.updateSeries(demo)
+            SessionManager.seriesCategories = loadSeriesCategories(demo).getOrThrow()
+        }
+        PersistentSessionStore.saveLiveTv(context, demo)
+        PersistentSessionStore.saveMovies(context, demo)
+        PersistentSessionStore.saveSeries(context, demo)
+        startAtHome(demo)
     }
 
     fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 15_000) {
