@@ -15,6 +15,7 @@ import com.example.abiptvplayer.data.PersistentSessionStore
 import com.example.abiptvplayer.data.PlaylistManager
 import com.example.abiptvplayer.data.SessionManager
 import com.example.abiptvplayer.data.XtreamCredentials
+import com.example.abiptvplayer.livetv.CastSessionListener
 import com.example.abiptvplayer.livetv.PlayerStateListener
 import com.example.abiptvplayer.livetv.SelectChannelAction
 import com.example.abiptvplayer.vod.MovieProgressStore
@@ -115,14 +116,22 @@ class RulesTest {
         repeat(5) { listener.onPlaybackStateChanged(Player.STATE_BUFFERING) }
         assertEquals(3, level.intValue)
 
+        // A Cast session pauses local playback, and while it lasts local rebuffering and errors are not acted on.
         level.intValue = 0
-        cast.value = CastContext.getSharedInstance(context).sessionManager.startSession("rules")
+        val local = RecordingPlayer(position = 0L, duration = 0L)
+        val sessions = CastContext.getSharedInstance(context).sessionManager
+        val castListener = CastSessionListener(local.player, cast)
+        sessions.addSessionManagerListener(castListener, CastSession::class.java)
+        sessions.startSession("rules")
+        assertEquals(listOf("pause()"), local.calls)
         listener.onPlaybackStateChanged(Player.STATE_BUFFERING)
         assertEquals(0, level.intValue)
         listener.onPlayerError(PlaybackException("lost", null, PlaybackException.ERROR_CODE_IO_UNSPECIFIED))
         assertNull(error.value)
         assertEquals(false, buffering.value)
-        CastContext.getSharedInstance(context).sessionManager.endCurrentSession(true)
+        sessions.endCurrentSession(true)
+        assertNull(cast.value)
+        sessions.removeSessionManagerListener(castListener, CastSession::class.java)
     }
 
     @Test
