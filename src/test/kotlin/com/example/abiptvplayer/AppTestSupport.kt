@@ -40,6 +40,10 @@ abstract class AppTestSupport {
     @Before
     fun startServer() {
         server = XtreamStandIn()
+        clearSession()
+    }
+
+    private fun clearSession() {
         SessionManager.credentials = null
         SessionManager.liveTv = emptyList()
         SessionManager.movies = emptyList()
@@ -81,7 +85,7 @@ abstract class AppTestSupport {
 
     /**
      * Downloads the demo account's lists from the stand-in into its cache, as home's DOWNLOAD
-     * does, then starts at home.
+     * does, then starts at home with an empty session, so the lists come from that cache.
      */
     fun startWithDownloads() {
         val demo = account()
@@ -96,6 +100,7 @@ abstract class AppTestSupport {
         PersistentSessionStore.saveLiveTv(context, demo)
         PersistentSessionStore.saveMovies(context, demo)
         PersistentSessionStore.saveSeries(context, demo)
+        clearSession()
         startAtHome(demo)
     }
 

@@ -5,10 +5,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.example.abiptvplayer.data.DeviceModeStore
+import com.example.abiptvplayer.data.LiveStreamItem
 import com.example.abiptvplayer.data.PersistentSessionStore
 import com.example.abiptvplayer.data.SessionManager
-import com.example.abiptvplayer.data.XtreamRepository
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,25 +35,16 @@ class StartTest : AppTestSupport() {
 
     @Test
     fun savedSessionRestoresThatAccountsCachedListsAtHome() {
-        val demo = account()
-        val repository = XtreamRepository()
-        runBlocking {
-            SessionManager.liveTv = repository.updateLiveTv(demo)
-            SessionManager.movies = repository.updateMovies(demo)
-        }
-        PersistentSessionStore.saveLiveTv(context, demo)
-        PersistentSessionStore.saveMovies(context, demo)
         // Another account's cache stays its own.
-        SessionManager.liveTv = SessionManager.liveTv.take(1)
+        SessionManager.liveTv = listOf(LiveStreamItem(streamId = 1, name = "Other"))
         PersistentSessionStore.saveLiveTv(context, account("trial"))
-        SessionManager.liveTv = emptyList()
-        SessionManager.movies = emptyList()
 
-        startAtHome(demo)
+        startWithDownloads()
         waitForText("3 Items")
         waitForText("4 Items")
-        assertEquals(demo, SessionManager.credentials)
+        waitForText("2 Items")
+        assertEquals(account(), SessionManager.credentials)
         assertEquals(3, SessionManager.liveTv.size)
-        assertEquals(0, SessionManager.series.size)
+        assertEquals(2, SessionManager.series.size)
     }
 }
