@@ -1,6 +1,7 @@
 // Stand-in for an Xtream Codes IPTV server, which can't be had here: a small working server on
-// 127.0.0.1 that answers player_api.php, get.php and the /live, /movie and /series stream paths
-// from its own data file (xtream-data.json beside this file). It records every request it gets.
+// 127.0.0.1 that answers player_api.php and get.php from its own data file (xtream-data.json beside
+// this file), and the /live, /movie and /series stream paths of the items in it with a short stream
+// that it writes itself: about 60 s of silence as a mu-law WAV. It records every request it gets.
 package stubs.xtream
 
 import com.google.gson.Gson
@@ -12,6 +13,8 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.concurrent.CopyOnWriteArrayList
 
 class XtreamStandIn(port: Int = 0) : AutoCloseable {
@@ -25,6 +28,18 @@ class XtreamStandIn(port: Int = 0) : AutoCloseable {
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 
+    /**
+     * A WAV file of silence: format tag 7 (mu-law), 8000 Hz, 8 bits, mono. Players find it by its
+     * RIFF header whatever the path's extension says.
+     */
+    private val silence: ByteArray = ByteBuffer.allocate(44 + SILENCE_SECONDS * 8000).order(ByteOrder.LITTLE_ENDIAN).apply {
+        val dataSize = SILENCE_SECONDS * 8000
+        put("RIFF".toByteArray()).putInt(36 + dataSize).put("WAVE".toByteArray())
+        put("fmt ".toByteArray()).putInt(16).putShort(7).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
+        put("data".toByteArray()).putInt(dataSize)
+        while (hasRemaining()) put(0xFF.toByte()) // mu-law's zero
+    }.array()
+
     init {
         server.createContext("/") { exchange ->
             exchange.use {
@@ -36,6 +51,10 @@ class XtreamStandIn(port: Int = 0) : AutoCloseable {
     }
 
     override fun close() = server.stop(0)
+
+    private companion object {
+        const val SILENCE_SECONDS = 60
+    }
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.rawPath
@@ -58,7 +77,7 @@ class XtreamStandIn(port: Int = 0) : AutoCloseable {
                 when {
                     account(decode(user), decode(pass)) == null -> send(exchange, 401, "Unauthorized", "text/plain")
                     item == null -> send(exchange, 404, "Not found", "text/plain")
-                    else -> send(exchange, 200, "$kind $id ${item.get("name")?.asString ?: item.get("title").asString}\n", "video/mp2t")
+                    else -> send(exchange, 200, silence, "audio/wav")
                 }
             }
             else -> send(exchange, 404, "Not found", "text/plain")
@@ -127,8 +146,9 @@ class XtreamStandIn(port: Int = 0) : AutoCloseable {
 
     private fun decode(value: String) = URLDecoder.decode(value, "UTF-8")
 
-    private fun send(exchange: HttpExchange, status: Int, body: String, type: String) {
-        val bytes = body.toByteArray()
+    private fun send(exchange: HttpExchange, status: Int, body: String, type: String) = send(exchange, status, body.toByteArray(), type)
+
+    private fun send(exchange: HttpExchange, status: Int, bytes: ByteArray, type: String) {
         exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }

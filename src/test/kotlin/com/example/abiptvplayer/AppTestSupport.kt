@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.abiptvplayer.data.DeviceModeStore
+import com.example.abiptvplayer.data.LiveStreamItem
 import com.example.abiptvplayer.data.PersistentSessionStore
 import com.example.abiptvplayer.data.SessionManager
 import com.example.abiptvplayer.data.XtreamCredentials
@@ -85,13 +86,14 @@ abstract class AppTestSupport {
 
     /**
      * Downloads the demo account's lists from the stand-in into its cache, as home's DOWNLOAD
-     * does, then starts at home with an empty session, so the lists come from that cache.
+     * does, with [extraChannels] after its channels, then starts at home with an empty session,
+     * so the lists come from that cache.
      */
-    fun startWithDownloads() {
+    fun startWithDownloads(extraChannels: List<LiveStreamItem> = emptyList()) {
         val demo = account()
         val repository = XtreamRepository()
         runBlocking {
-            SessionManager.liveTv = repository.updateLiveTv(demo)
+            SessionManager.liveTv = repository.updateLiveTv(demo) + extraChannels
             SessionManager.movies = repository.updateMovies(demo)
             SessionManager.movieCategories = loadMovieCategories(demo).getOrThrow()
             SessionManager.series = repository.updateSeries(demo)

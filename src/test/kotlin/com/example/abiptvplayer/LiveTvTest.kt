@@ -2,8 +2,13 @@ package com.example.abiptvplayer
 
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performClick
+import com.example.abiptvplayer.data.LiveStreamItem
 import com.example.abiptvplayer.livetv.LiveChannelStore
 import com.google.android.gms.cast.framework.CastContext
 import org.junit.Assert.assertEquals
@@ -17,8 +22,8 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w960dp-h540dp-land")
 class LiveTvTest : AppTestSupport() {
 
-    private fun openLiveTv() {
-        startWithDownloads()
+    private fun openLiveTv(extraChannels: List<LiveStreamItem> = emptyList()) {
+        startWithDownloads(extraChannels)
         compose.onNodeWithText("LIVE TV").performClick()
         waitForText("World News 24")
     }
@@ -28,7 +33,7 @@ class LiveTvTest : AppTestSupport() {
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     @Test
-    fun categoriesFilterAndASelectedChannelIsStreamedAndKeptInRecent() {
+    fun categoriesFilterAndASelectedChannelPlaysAndIsKeptInRecent() {
         openLiveTv()
         waitForText("SPORTS")
         compose.onNodeWithText("SPORTS").performClick()
@@ -36,8 +41,19 @@ class LiveTvTest : AppTestSupport() {
         assert(shown("Goal Arena") && !shown("World News 24"))
 
         compose.onNodeWithText("ALL").performClick()
+        compose.waitForIdle()
+        val playerCentre = compose.onNodeWithText("Select a channel to start watching").fetchSemanticsNode().boundsInRoot.center
         compose.onNodeWithText("City Report").performClick()
         compose.waitUntil(10_000) { streamRequests(102) > 0 }
+        // The stand-in's stream plays: the controls that a tap shows offer Pause, and Pause gives Play.
+        compose.waitUntil(10_000) {
+            compose.onRoot().performTouchInput { click(playerCentre) }
+            compose.onAllNodesWithContentDescription("Pause").fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNodeWithContentDescription("Pause").performClick()
+        compose.onNodeWithContentDescription("Play").assertExists()
+        assertEquals(1, streamRequests(102))
+        assert(!shown("Unable to play this channel."))
         compose.onNodeWithText("RECENT").performClick()
         compose.waitForIdle()
         assert(shown("City Report") && !shown("World News 24"))
@@ -69,10 +85,12 @@ class LiveTvTest : AppTestSupport() {
 
     @Test
     fun aFailedStartIsRetriedTwiceThenReported() {
-        openLiveTv()
-        compose.onNodeWithText("World News 24").performClick()
+        // A channel that the server doesn't hold, so it answers its stream with 404.
+        openLiveTv(listOf(LiveStreamItem(streamId = 999, name = "Gone Channel", categoryId = "1")))
+        compose.onNodeWithText("Gone Channel").performClick()
         waitForText("Unable to play this channel.")
-        assertEquals(3, streamRequests(101))
+        // Three starts; ExoPlayer's own load policy tries each load four times on a 404.
+        assertEquals(3 * 4, streamRequests(999))
     }
 
     @Test
