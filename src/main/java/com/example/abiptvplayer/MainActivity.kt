@@ -55,8 +55,8 @@ class MainActivity : FragmentActivity() {
         forceImmersiveMode()
 
         setContent {
-            // The page survives recreation through rememberSaveable, but the series and VOD
-            // selections below use plain remember and reset to their defaults.
+            // The page and the series and VOD selections below survive recreation through
+            // rememberSaveable.
             var page by rememberSaveable { mutableStateOf("splash") }
             var deviceMode by rememberSaveable { mutableStateOf(DeviceModeStore.get(this)) }
             // Credentials are read once per composition and, while non-null, choose the landscape
@@ -65,14 +65,14 @@ class MainActivity : FragmentActivity() {
             val shouldUseLandscapeSplash = startupCredentials != null || deviceMode == "tv"
 
             // -1 means no series has been chosen; it is replaced before series_details opens.
-            var selectedSeriesId by remember { mutableIntStateOf(-1) }
-            var selectedSeriesName by remember { mutableStateOf("") }
+            var selectedSeriesId by rememberSaveable { mutableIntStateOf(-1) }
+            var selectedSeriesName by rememberSaveable { mutableStateOf("") }
 
-            var vodMovieId by remember { mutableStateOf<Int?>(null) }
-            var vodTitle by remember { mutableStateOf("") }
-            var vodUrls by remember { mutableStateOf<List<String>>(emptyList()) }
+            var vodMovieId by rememberSaveable { mutableStateOf<Int?>(null) }
+            var vodTitle by rememberSaveable { mutableStateOf("") }
+            var vodUrls by rememberSaveable { mutableStateOf<List<String>>(emptyList()) }
             // This is the page the player returns to, set by whichever screen starts playback.
-            var vodBackPage by remember { mutableStateOf("movies") }
+            var vodBackPage by rememberSaveable { mutableStateOf("movies") }
 
             // This effect re-runs on every page or device mode change, so each screen change
             // recomputes orientation and hides the bars again.

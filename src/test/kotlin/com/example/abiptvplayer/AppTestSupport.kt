@@ -78,6 +78,12 @@ abstract class AppTestSupport {
         compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
     }
 
+    /** A recreation of the activity, as after a configuration change. */
+    fun recreate() {
+        scenario!!.recreate()
+        compose.waitForIdle()
+    }
+
     /** The system back, as the device's back button gives it. */
     fun pressBack() {
         scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }

@@ -48,6 +48,9 @@ class LibraryTest : AppTestSupport() {
 
         compose.onNodeWithText("Harbor Run").performClick()
         waitForText("Unable to play this video.")
+        recreate()
+        waitForText("Harbor Run")
+        waitForText("Unable to play this video.")
         compose.onNodeWithText("BACK").performClick()
         waitForText("Movies Library")
     }
@@ -71,6 +74,8 @@ class LibraryTest : AppTestSupport() {
 
         compose.onNodeWithText("Fog Valley").performClick()
         waitForText("Episodes")
+        recreate()
+        waitForText("Fog Valley")
         // VodHelpers' hidden strings leave the episodes request without its server.
         waitForText("Expected URL scheme", substring = true)
         pressBack()

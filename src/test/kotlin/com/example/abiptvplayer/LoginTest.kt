@@ -1,5 +1,6 @@
 package com.example.abiptvplayer
 
+import android.app.Application
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -12,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs 3 to 5: the mobile, TV and M3U logins. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,9 +29,14 @@ class LoginTest : AppTestSupport() {
         compose.onNodeWithText(text).performScrollTo().performClick()
     }
 
+    /** As on a device with no app that opens web links, where starting one throws. */
+    private fun withoutBrowser() = shadowOf(context as Application).checkActivities(true)
+
     @Test
     fun mobileLoginChecksFieldsAndEndsInTheServerUrlMessage() {
         openLogin(DeviceModeStore.MOBILE, "Login to your IPTV account")
+        withoutBrowser()
+        clickScrolled("REGISTER / GET TRIAL ON WHATSAPP")
         clickScrolled("LOGIN")
         waitForText("Please enter Server URL.")
         typeInto("Server URL", server.baseUrl)
@@ -61,6 +68,8 @@ class LoginTest : AppTestSupport() {
     @Test
     fun tvLoginShowsTheServersAccountMessages() {
         openLogin(DeviceModeStore.TV, "TV MODE")
+        withoutBrowser()
+        compose.onNodeWithText("SUPPORT: 03000000000").performClick()
         typeInto("Server URL", server.baseUrl)
         typeInto("Username", "demo")
         typeInto("Password", "wrong")

@@ -59,7 +59,7 @@ class PlaylistManager(context: Context) {
         val serverKey = credentials.serverUrl.trim().trimEnd(*charArrayOf())
         val idx = all.indexOfFirst {
             it.serverUrl.trim().trimEnd(*charArrayOf()).equals(serverKey, ignoreCase = true) &&
-                it.username == credentials.username
+                it.username == credentials.username.trim()
         }
         val now = System.currentTimeMillis()
         val saved = if (idx >= 0) {

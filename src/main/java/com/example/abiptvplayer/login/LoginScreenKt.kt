@@ -457,7 +457,7 @@ fun LoginScreen(
                                 // Fall back to the WhatsApp website if the chat link cannot be opened
                                 val webUrl = Uri.parse("https://www.whatsapp.com/")
                                 val webIntent = Intent(Intent.ACTION_VIEW, webUrl)
-                                context.startActivity(webIntent)
+                                runCatching { context.startActivity(webIntent) }
                             }
                         },
                         enabled = !connectingState,

@@ -239,7 +239,7 @@ fun TvLoginScreen(
                                 context.startActivity(intent)
                             } catch (_: Exception) {
                                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.whatsapp.com/"))
-                                context.startActivity(intent)
+                                runCatching { context.startActivity(intent) }
                             }
                         },
                         enabled = !isConnecting,

@@ -83,7 +83,10 @@ suspend fun loadSeriesEpisodes(credentials: XtreamCredentials, seriesId: Int): R
                     )
                 }
             }
-            Result.success(episodes.sortedWith(compareBy<SeriesEpisode> { it.season }.thenBy { it.title }))
+            Result.success(episodes.sortedWith(compareBy<SeriesEpisode> { it.season }.thenBy { episode ->
+                // Numbers in titles compare by value, so episode 10 follows episode 2.
+                episode.title.replace(Regex("\\d+")) { it.value.padStart(10, '0') }
+            }))
         }
     } catch (e: Exception) {
         Result.failure(e)
