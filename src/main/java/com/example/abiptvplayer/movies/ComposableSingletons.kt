@@ -27,7 +27,7 @@ internal object ComposableSingletons {
      * announce.
      */
     @JvmField
-    val lambda_54733336: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.ArrowBack,
             contentDescription = "Back",
@@ -36,7 +36,7 @@ internal object ComposableSingletons {
     }
 
     @JvmField
-    val lambda_596633373: @Composable () -> Unit = {
+    val searchPlaceholder: @Composable () -> Unit = {
         Text(
             text = "Search movies...",
             color = TextGray,
@@ -48,7 +48,7 @@ internal object ComposableSingletons {
      * A null contentDescription marks the icon as decorative, so accessibility services skip it.
      */
     @JvmField
-    val lambda_1162726498: @Composable () -> Unit = {
+    val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Search,
             contentDescription = null,
@@ -62,7 +62,7 @@ internal object ComposableSingletons {
      * "CATEGORIES" heading.
      */
     @JvmField
-    val lambda_1336792830: @Composable LazyItemScope.() -> Unit = {
+    val categoriesHeader: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(5.dp))
         HorizontalDivider(
             modifier = Modifier.padding(horizontal = 10.dp),

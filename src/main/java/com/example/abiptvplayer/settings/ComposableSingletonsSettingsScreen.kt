@@ -21,13 +21,11 @@ internal object ComposableSingletonsSettingsScreen {
      * Back arrow for the top bar; the auto-mirrored icon flips in right-to-left layouts, and
      * "Back" is read out by accessibility services.
      */
-    internal val `lambda$-85059270`: @Composable () -> Unit = {
-        // Both changed bits equal to 2 means the caller reports nothing new; since these lambdas
-        // take no inputs they then skip.
+    internal val backIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "Back", modifier = Modifier, tint = Blue)
     }
 
-    internal val `lambda$535761260`: @Composable () -> Unit = {
+    internal val accountIcon: @Composable () -> Unit = {
         // Account icon at 40 dp; contentDescription is null so screen readers skip it as
         // decoration beside its text.
         Icon(
@@ -38,7 +36,7 @@ internal object ComposableSingletonsSettingsScreen {
         )
     }
 
-    internal val `lambda$2006831476`: @Composable () -> Unit = {
+    internal val languageIcon: @Composable () -> Unit = {
         // Language option icon, same 40 dp decorative style as the account icon.
         Icon(
             imageVector = Icons.Outlined.Language,
@@ -48,7 +46,7 @@ internal object ComposableSingletonsSettingsScreen {
         )
     }
 
-    internal val `lambda$-410131469`: @Composable () -> Unit = {
+    internal val phoneIcon: @Composable () -> Unit = {
         // Device icons use 42 dp, slightly larger than the 40 dp account and language icons.
         Icon(
             imageVector = Icons.Outlined.PhoneAndroid,
@@ -58,7 +56,7 @@ internal object ComposableSingletonsSettingsScreen {
         )
     }
 
-    internal val `lambda$-1516851094`: @Composable () -> Unit = {
+    internal val tvIcon: @Composable () -> Unit = {
         // TV icon, matching the 42 dp size of the phone icon so the two device choices line
         // up.
         Icon(
