@@ -10,43 +10,43 @@ import com.google.android.gms.cast.framework.SessionManagerListener
  */
 class CastSessionListener(
     private val player: ExoPlayer,
-    private val castSessionDelegate: MutableState<CastSession?>
+    private val castSessionState: MutableState<CastSession?>
 ) : SessionManagerListener<CastSession>
 {
     override fun onSessionStarting(session: CastSession) {
     }
 
     override fun onSessionStarted(session: CastSession, sessionId: String) {
-        setCastSession(castSessionDelegate, session)
+        castSessionState.value = session
         // Local playback is paused so audio does not play on both the phone and the receiver.
         player.pause()
     }
 
     override fun onSessionStartFailed(session: CastSession, error: Int) {
-        setCastSession(castSessionDelegate, null)
+        castSessionState.value = null
     }
 
     override fun onSessionEnding(session: CastSession) {
     }
 
     override fun onSessionEnded(session: CastSession, error: Int) {
-        setCastSession(castSessionDelegate, null)
+        castSessionState.value = null
     }
 
     override fun onSessionResuming(session: CastSession, sessionId: String) {
     }
 
     override fun onSessionResumed(session: CastSession, wasSuspended: Boolean) {
-        setCastSession(castSessionDelegate, session)
+        castSessionState.value = session
         player.pause()
     }
 
     override fun onSessionResumeFailed(session: CastSession, error: Int) {
-        setCastSession(castSessionDelegate, null)
+        castSessionState.value = null
     }
 
     override fun onSessionSuspended(session: CastSession, reason: Int) {
         // A suspended session is treated as no session; a later resume sets it again.
-        setCastSession(castSessionDelegate, null)
+        castSessionState.value = null
     }
 }

@@ -14,17 +14,17 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  * and the on-screen indicators are kept alive while the finger moves.
  */
 class LiveTvDragHandler(
-    private val controlsVisibleDelegate: MutableState<Boolean>,
-    private val controlsActivityKeyDelegate: MutableIntState,
-    private val showBrightnessIndicatorDelegate: MutableState<Boolean>,
-    private val showVolumeIndicatorDelegate: MutableState<Boolean>,
-    private val brightnessActivityKeyDelegate: MutableIntState,
-    private val volumeActivityKeyDelegate: MutableIntState,
+    private val controlsVisibleState: MutableState<Boolean>,
+    private val controlsActivityKeyState: MutableIntState,
+    private val showBrightnessIndicatorState: MutableState<Boolean>,
+    private val showVolumeIndicatorState: MutableState<Boolean>,
+    private val brightnessActivityKeyState: MutableIntState,
+    private val volumeActivityKeyState: MutableIntState,
     private val activity: Activity,
-    private val brightnessLevelDelegate: MutableFloatState,
+    private val brightnessLevelState: MutableFloatState,
     private val maxVolume: Int,
     private val audioManager: AudioManager,
-    private val volumeLevelDelegate: MutableFloatState
+    private val volumeLevelState: MutableFloatState
 ) : PointerInputEventHandler
 {
     override suspend fun PointerInputScope.invoke() {
@@ -35,36 +35,36 @@ class LiveTvDragHandler(
         detectVerticalDragGestures(
             onDragStart = { point ->
                 leftSide = point.x < size.width / 2f
-                setControlsVisible(controlsVisibleDelegate, true)
-                setControlsActivityKey(controlsActivityKeyDelegate, getControlsActivityKey(controlsActivityKeyDelegate) + 1)
+                controlsVisibleState.value = true
+                controlsActivityKeyState.intValue = controlsActivityKeyState.intValue + 1
                 if (leftSide) {
-                    setShowBrightnessIndicator(showBrightnessIndicatorDelegate, true)
-                    setShowVolumeIndicator(showVolumeIndicatorDelegate, false)
+                    showBrightnessIndicatorState.value = true
+                    showVolumeIndicatorState.value = false
                     // Bumping an activity key marks fresh activity; the opposite indicator is
                     // hidden so only one shows at a time.
-                    setBrightnessActivityKey(brightnessActivityKeyDelegate, getBrightnessActivityKey(brightnessActivityKeyDelegate) + 1)
+                    brightnessActivityKeyState.intValue = brightnessActivityKeyState.intValue + 1
                 } else {
-                    setShowVolumeIndicator(showVolumeIndicatorDelegate, true)
-                    setShowBrightnessIndicator(showBrightnessIndicatorDelegate, false)
-                    setVolumeActivityKey(volumeActivityKeyDelegate, getVolumeActivityKey(volumeActivityKeyDelegate) + 1)
+                    showVolumeIndicatorState.value = true
+                    showBrightnessIndicatorState.value = false
+                    volumeActivityKeyState.intValue = volumeActivityKeyState.intValue + 1
                 }
             },
             onDragEnd = {
                 if (leftSide) {
                     // A last bump when the finger lifts restarts the indicator's activity from the
                     // end of the drag rather than the last move.
-                    setBrightnessActivityKey(brightnessActivityKeyDelegate, getBrightnessActivityKey(brightnessActivityKeyDelegate) + 1)
+                    brightnessActivityKeyState.intValue = brightnessActivityKeyState.intValue + 1
                 } else {
-                    setVolumeActivityKey(volumeActivityKeyDelegate, getVolumeActivityKey(volumeActivityKeyDelegate) + 1)
+                    volumeActivityKeyState.intValue = volumeActivityKeyState.intValue + 1
                 }
             },
             onDragCancel = {
                 if (leftSide) {
                     // Cancel bumps the key just as a normal end does, so an interrupted drag
                     // leaves the indicator in the same state.
-                    setBrightnessActivityKey(brightnessActivityKeyDelegate, getBrightnessActivityKey(brightnessActivityKeyDelegate) + 1)
+                    brightnessActivityKeyState.intValue = brightnessActivityKeyState.intValue + 1
                 } else {
-                    setVolumeActivityKey(volumeActivityKeyDelegate, getVolumeActivityKey(volumeActivityKeyDelegate) + 1)
+                    volumeActivityKeyState.intValue = volumeActivityKeyState.intValue + 1
                 }
             },
             onVerticalDrag = { change, dragAmount ->
@@ -74,13 +74,13 @@ class LiveTvDragHandler(
                     // Delta is the drag as a fraction of the view height, negated so dragging up
                     // raises the level; 1.7 scales it, so a drag over about 59% of the height
                     // spans the full 0 to 1 range.
-                    changeBrightness(activity, brightnessLevelDelegate, delta * 1.7f)
-                    setShowBrightnessIndicator(showBrightnessIndicatorDelegate, true)
-                    setBrightnessActivityKey(brightnessActivityKeyDelegate, getBrightnessActivityKey(brightnessActivityKeyDelegate) + 1)
+                    changeBrightness(activity, brightnessLevelState, delta * 1.7f)
+                    showBrightnessIndicatorState.value = true
+                    brightnessActivityKeyState.intValue = brightnessActivityKeyState.intValue + 1
                 } else {
-                    changeVolume(maxVolume, audioManager, volumeLevelDelegate, delta * 1.7f)
-                    setShowVolumeIndicator(showVolumeIndicatorDelegate, true)
-                    setVolumeActivityKey(volumeActivityKeyDelegate, getVolumeActivityKey(volumeActivityKeyDelegate) + 1)
+                    changeVolume(maxVolume, audioManager, volumeLevelState, delta * 1.7f)
+                    showVolumeIndicatorState.value = true
+                    volumeActivityKeyState.intValue = volumeActivityKeyState.intValue + 1
                 }
             }
         )

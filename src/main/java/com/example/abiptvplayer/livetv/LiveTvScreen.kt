@@ -51,8 +51,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableFloatState
-import androidx.compose.runtime.MutableIntState
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
@@ -200,7 +198,7 @@ fun LiveTvScreen(
 
     // A new channel or a retry after a failed start prepares the stream again.
     LaunchedEffect(selectedChannel.value, playbackAttempt.intValue) {
-        val channel = getSelectedChannel(selectedChannel) ?: return@LaunchedEffect
+        val channel = selectedChannel.value ?: return@LaunchedEffect
         val login = credentials ?: return@LaunchedEffect
         val streamId = channel.streamId ?: return@LaunchedEffect
         player.setMediaItem(
@@ -211,7 +209,7 @@ fun LiveTvScreen(
     }
 
     LaunchedEffect(smartQualityLevel.intValue) {
-        val level = getSmartQualityLevel(smartQualityLevel)
+        val level = smartQualityLevel.intValue
         val builder = player.trackSelectionParameters.buildUpon()
         val cap = qualityCaps.getOrNull(level - 1)
         if (cap == null) builder.clearVideoSizeConstraints() else builder.setMaxVideoSize(cap.first, cap.second)
@@ -222,19 +220,19 @@ fun LiveTvScreen(
     LaunchedEffect(controlsVisible.value, controlsActivityKey.intValue) {
         if (controlsVisible.value) {
             delay(4.seconds)
-            setControlsVisible(controlsVisible, false)
+            controlsVisible.value = false
         }
     }
     LaunchedEffect(showBrightnessIndicator.value, brightnessActivityKey.intValue) {
         if (showBrightnessIndicator.value) {
             delay(1.5.seconds)
-            setShowBrightnessIndicator(showBrightnessIndicator, false)
+            showBrightnessIndicator.value = false
         }
     }
     LaunchedEffect(showVolumeIndicator.value, volumeActivityKey.intValue) {
         if (showVolumeIndicator.value) {
             delay(1.5.seconds)
-            setShowVolumeIndicator(showVolumeIndicator, false)
+            showVolumeIndicator.value = false
         }
     }
 
@@ -411,8 +409,8 @@ fun LiveTvScreen(
                         .fillMaxSize()
                         .pointerInput(Unit) {
                             detectTapGestures {
-                                setControlsVisible(controlsVisible, true)
-                                setControlsActivityKey(controlsActivityKey, getControlsActivityKey(controlsActivityKey) + 1)
+                                controlsVisible.value = true
+                                controlsActivityKey.intValue = controlsActivityKey.intValue + 1
                             }
                         }
                         .pointerInput(
@@ -607,80 +605,6 @@ private fun LevelIndicator(label: String, level: Float, modifier: Modifier) {
         Text(label, color = Color.White, fontSize = 9.sp)
         Text("${(level * 100).roundToInt()}%", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
-}
-
-// State accessors that the screen's helper classes call with the state they were handed.
-
-internal fun getSelectedChannel(state: MutableState<LiveStreamItem?>): LiveStreamItem? = state.value
-
-internal fun setSelectedChannel(state: MutableState<LiveStreamItem?>, value: LiveStreamItem?) {
-    state.value = value
-}
-
-internal fun getPlaybackAttempt(state: MutableIntState): Int = state.intValue
-
-internal fun setPlaybackAttempt(state: MutableIntState, value: Int) {
-    state.intValue = value
-}
-
-internal fun getSmartQualityLevel(state: MutableIntState): Int = state.intValue
-
-internal fun setSmartQualityLevel(state: MutableIntState, value: Int) {
-    state.intValue = value
-}
-
-internal fun getPlaybackReady(state: MutableState<Boolean>): Boolean = state.value
-
-internal fun setPlaybackReady(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-internal fun setIsBuffering(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-internal fun setIsPlaying(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-internal fun setPlaybackError(state: MutableState<String?>, value: String?) {
-    state.value = value
-}
-
-internal fun getCastSession(state: MutableState<CastSession?>): CastSession? = state.value
-
-internal fun setCastSession(state: MutableState<CastSession?>, value: CastSession?) {
-    state.value = value
-}
-
-internal fun setControlsVisible(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-internal fun getControlsActivityKey(state: MutableIntState): Int = state.intValue
-
-internal fun setControlsActivityKey(state: MutableIntState, value: Int) {
-    state.intValue = value
-}
-
-internal fun setShowBrightnessIndicator(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-internal fun setShowVolumeIndicator(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-internal fun getBrightnessActivityKey(state: MutableIntState): Int = state.intValue
-
-internal fun setBrightnessActivityKey(state: MutableIntState, value: Int) {
-    state.intValue = value
-}
-
-internal fun getVolumeActivityKey(state: MutableIntState): Int = state.intValue
-
-internal fun setVolumeActivityKey(state: MutableIntState, value: Int) {
-    state.intValue = value
 }
 
 /**

@@ -11,67 +11,67 @@ import com.google.android.gms.cast.framework.CastSession
  * Maps player events to UI state, stepping quality down on rebuffering and retrying failed starts.
  */
 class PlayerStateListener(
-    private val playbackReadyDelegate: MutableState<Boolean>,
-    private val castSessionDelegate: MutableState<CastSession?>,
-    private val smartQualityLevelDelegate: MutableIntState,
-    private val selectedChannelDelegate: MutableState<LiveStreamItem?>,
-    private val isBufferingDelegate: MutableState<Boolean>,
-    private val playbackErrorDelegate: MutableState<String?>,
-    private val isPlayingDelegate: MutableState<Boolean>,
-    private val playbackAttemptDelegate: MutableIntState
+    private val playbackReadyState: MutableState<Boolean>,
+    private val castSessionState: MutableState<CastSession?>,
+    private val smartQualityLevelState: MutableIntState,
+    private val selectedChannelState: MutableState<LiveStreamItem?>,
+    private val isBufferingState: MutableState<Boolean>,
+    private val playbackErrorState: MutableState<String?>,
+    private val isPlayingState: MutableState<Boolean>,
+    private val playbackAttemptState: MutableIntState
 ) : Player.Listener
 {
     override fun onPlaybackStateChanged(playbackState: Int) {
         // Rebuffering after playback was ready raises the smart quality level (max 3) unless casting
-        if (playbackState == Player.STATE_BUFFERING && getPlaybackReady(playbackReadyDelegate)) {
-            if (getCastSession(castSessionDelegate)?.isConnected != true) {
+        if (playbackState == Player.STATE_BUFFERING && playbackReadyState.value) {
+            if (castSessionState.value?.isConnected != true) {
                 // Each rebuffer raises the level by one, capped at 3, so 0 becomes 1, 2, 3 and
                 // then stays at 3.
-                val nextLevel = (getSmartQualityLevel(smartQualityLevelDelegate) + 1)
+                val nextLevel = (smartQualityLevelState.intValue + 1)
                     .coerceAtMost(3)
-                setSmartQualityLevel(smartQualityLevelDelegate, nextLevel)
+                smartQualityLevelState.intValue = nextLevel
             }
         }
         // Idle also shows as buffering while a channel is selected, since the player sits idle
         // between an error and a retry.
-        setIsBuffering(isBufferingDelegate, getSelectedChannel(selectedChannelDelegate) != null &&
-            (playbackState == Player.STATE_BUFFERING || playbackState == Player.STATE_IDLE))
+        isBufferingState.value = selectedChannelState.value != null &&
+            (playbackState == Player.STATE_BUFFERING || playbackState == Player.STATE_IDLE)
         if (playbackState == Player.STATE_READY) {
-            setPlaybackReady(playbackReadyDelegate, true)
-            setIsBuffering(isBufferingDelegate, false)
-            setPlaybackError(playbackErrorDelegate, null)
+            playbackReadyState.value = true
+            isBufferingState.value = false
+            playbackErrorState.value = null
         }
         if (playbackState == Player.STATE_ENDED) {
-            setIsBuffering(isBufferingDelegate, false)
+            isBufferingState.value = false
         }
     }
 
     override fun onIsPlayingChanged(playing: Boolean) {
-        setIsPlaying(isPlayingDelegate, playing)
+        isPlayingState.value = playing
     }
 
     override fun onPlayerError(error: PlaybackException) {
         // While casting, local errors are ignored apart from clearing the spinner.
-        if (getCastSession(castSessionDelegate) != null) {
-            setIsBuffering(isBufferingDelegate, false)
+        if (castSessionState.value != null) {
+            isBufferingState.value = false
             return
         }
         // An error after playback was ready, or with no channel, is shown at once without
         // retrying.
-        if (getPlaybackReady(playbackReadyDelegate) || getSelectedChannel(selectedChannelDelegate) == null) {
-            setIsBuffering(isBufferingDelegate, false)
-            setPlaybackError(playbackErrorDelegate, "Unable to play this channel.")
+        if (playbackReadyState.value || selectedChannelState.value == null) {
+            isBufferingState.value = false
+            playbackErrorState.value = "Unable to play this channel."
             return
         }
-        val attempt = getPlaybackAttempt(playbackAttemptDelegate)
+        val attempt = playbackAttemptState.intValue
         // A channel that never became ready gets two retries, so the error is shown on the third
         // failure.
         if (attempt < 2) {
-            setIsBuffering(isBufferingDelegate, true)
-            setPlaybackAttempt(playbackAttemptDelegate, attempt + 1)
+            isBufferingState.value = true
+            playbackAttemptState.intValue = attempt + 1
         } else {
-            setIsBuffering(isBufferingDelegate, false)
-            setPlaybackError(playbackErrorDelegate, "Unable to play this channel.")
+            isBufferingState.value = false
+            playbackErrorState.value = "Unable to play this channel."
         }
     }
 }

@@ -11,25 +11,25 @@ import com.example.abiptvplayer.data.LiveStreamItem
  */
 class SelectChannelAction(
     private val channel: LiveStreamItem,
-    private val selectedChannelDelegate: MutableState<LiveStreamItem?>,
-    private val playbackAttemptDelegate: MutableIntState,
-    private val smartQualityLevelDelegate: MutableIntState,
-    private val playbackReadyDelegate: MutableState<Boolean>,
-    private val isBufferingDelegate: MutableState<Boolean>,
-    private val playbackErrorDelegate: MutableState<String?>,
+    private val selectedChannelState: MutableState<LiveStreamItem?>,
+    private val playbackAttemptState: MutableIntState,
+    private val smartQualityLevelState: MutableIntState,
+    private val playbackReadyState: MutableState<Boolean>,
+    private val isBufferingState: MutableState<Boolean>,
+    private val playbackErrorState: MutableState<String?>,
     private val historyIds: SnapshotStateList<Int>
 ) : () -> Unit
 {
     override fun invoke()
     {
-        setSelectedChannel(selectedChannelDelegate, channel)
+        selectedChannelState.value = channel
         // Attempt and smart quality restart at zero so errors and rebuffering from the previous
         // channel do not carry over.
-        setPlaybackAttempt(playbackAttemptDelegate, 0)
-        setSmartQualityLevel(smartQualityLevelDelegate, 0)
-        setPlaybackReady(playbackReadyDelegate, false)
-        setIsBuffering(isBufferingDelegate, true)
-        setPlaybackError(playbackErrorDelegate, null)
+        playbackAttemptState.intValue = 0
+        smartQualityLevelState.intValue = 0
+        playbackReadyState.value = false
+        isBufferingState.value = true
+        playbackErrorState.value = null
         // Move the channel to the front of the history, keeping at most 50 entries
         channel.streamId?.let { streamId ->
             historyIds.remove(streamId)
