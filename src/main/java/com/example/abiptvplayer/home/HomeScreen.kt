@@ -622,34 +622,34 @@ private suspend fun fetchXtreamExpiration(
 
         val serverCandidates = mutableListOf<String>()
 
-        var withoutProtocol = cleanServer
+        var serverBase = cleanServer
 
         // Cut the address back to the server base if a full API URL was entered
-        val playerApiIndex = withoutProtocol.indexOf("/player_api.php", ignoreCase = true)
+        val playerApiIndex = serverBase.indexOf("/player_api.php", ignoreCase = true)
         if (playerApiIndex >= 0) {
-            withoutProtocol = withoutProtocol.substring(0, playerApiIndex)
+            serverBase = serverBase.substring(0, playerApiIndex)
         }
 
-        val getPhpIndex = withoutProtocol.indexOf("", ignoreCase = true)
+        val getPhpIndex = serverBase.indexOf("", ignoreCase = true)
         if (getPhpIndex >= 0) {
-            withoutProtocol = withoutProtocol.substring(0, getPhpIndex)
+            serverBase = serverBase.substring(0, getPhpIndex)
         }
 
         when {
-            withoutProtocol.startsWith("https://", ignoreCase = true) -> {
-                serverCandidates.add(withoutProtocol)
+            serverBase.startsWith("https://", ignoreCase = true) -> {
+                serverCandidates.add(serverBase)
             }
 
-            withoutProtocol.startsWith("http://", ignoreCase = true) -> {
-                serverCandidates.add(withoutProtocol)
+            serverBase.startsWith("http://", ignoreCase = true) -> {
+                serverCandidates.add(serverBase)
                 serverCandidates.add(
-                    "https://" + withoutProtocol.removePrefix("http://")
+                    "https://" + serverBase.removePrefix("http://")
                 )
             }
 
             else -> {
-                serverCandidates.add("http://$withoutProtocol")
-                serverCandidates.add("https://$withoutProtocol")
+                serverCandidates.add("http://$serverBase")
+                serverCandidates.add("https://$serverBase")
             }
         }
 

@@ -10,7 +10,7 @@ internal class PlaylistItemSelectAction(
     private val playlist: SavedPlaylist,
     private val selectedPlaylistState: MutableState<SavedPlaylist?>,
     private val showActionsState: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() = selectAndShowActions()
 
     private fun selectAndShowActions() {

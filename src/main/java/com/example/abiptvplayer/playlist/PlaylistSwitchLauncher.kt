@@ -19,7 +19,7 @@ internal class PlaylistSwitchLauncher(
     private val manager: PlaylistManager,
     private val onPlaylistLogin: () -> Unit,
     private val activeIdState: MutableState<String>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() = switchPlaylist()
 
     private fun switchPlaylist() {

@@ -1,6 +1,7 @@
 package com.example.abiptvplayer.ui.m3u
 
 import android.content.Context
+import androidx.compose.runtime.MutableState
 import com.example.abiptvplayer.data.PlaylistManager
 import com.example.abiptvplayer.data.SessionManager
 import kotlinx.coroutines.delay
@@ -10,9 +11,9 @@ suspend fun connectM3UPlaylist(
     cleanLink: String,
     context: Context,
     onPlaylistAdded: () -> Unit,
-    connecting: androidx.compose.runtime.MutableState<Boolean>,
-    isError: androidx.compose.runtime.MutableState<Boolean>,
-    message: androidx.compose.runtime.MutableState<String?>
+    connecting: MutableState<Boolean>,
+    isError: MutableState<Boolean>,
+    message: MutableState<String?>
 ) {
     // On success a null result means the link was read but held no login details.
     validateM3UPlaylist(cleanLink)
