@@ -622,34 +622,34 @@ private suspend fun fetchXtreamExpiration(
 
         val serverCandidates = mutableListOf<String>()
 
-        var serverBase = cleanServer
+        var withoutProtocol = cleanServer
 
         // Cut the address back to the server base if a full API URL was entered
-        val playerApiIndex = serverBase.indexOf("/player_api.php", ignoreCase = true)
+        val playerApiIndex = withoutProtocol.indexOf("/player_api.php", ignoreCase = true)
         if (playerApiIndex >= 0) {
-            serverBase = serverBase.substring(0, playerApiIndex)
+            withoutProtocol = withoutProtocol.substring(0, playerApiIndex)
         }
 
-        val getPhpIndex = serverBase.indexOf("", ignoreCase = true)
+        val getPhpIndex = withoutProtocol.indexOf("", ignoreCase = true)
         if (getPhpIndex >= 0) {
-            serverBase = serverBase.substring(0, getPhpIndex)
+            withoutProtocol = withoutProtocol.substring(0, getPhpIndex)
         }
 
         when {
-            serverBase.startsWith("https://", ignoreCase = true) -> {
-                serverCandidates.add(serverBase)
+            withoutProtocol.startsWith("https://", ignoreCase = true) -> {
+                serverCandidates.add(withoutProtocol)
             }
 
-            serverBase.startsWith("http://", ignoreCase = true) -> {
-                serverCandidates.add(serverBase)
+            withoutProtocol.startsWith("http://", ignoreCase = true) -> {
+                serverCandidates.add(withoutProtocol)
                 serverCandidates.add(
-                    "https://" + serverBase.removePrefix("http://")
+                    "https://" + withoutProtocol.removePrefix("http://")
                 )
             }
 
             else -> {
-                serverCandidates.add("http://$serverBase")
-                serverCandidates.add("https://$serverBase")
+                serverCandidates.add("http://$withoutProtocol")
+                serverCandidates.add("https://$withoutProtocol")
             }
         }
 
